@@ -21,12 +21,12 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sellelix.zoomhdcamera.adhelper.Pasa_N_Ac;
 
 import java.io.File;
 import java.util.Locale;
 
-import imageloader.ImageFetcher;
 import media.MediaRepository;
 import zoom.OnPhotoTapListener;
 import zoom.ZoomableImageView;
@@ -62,7 +62,7 @@ public class PhotoViewActivity extends AppCompatActivity
             if (path.endsWith("jpg") || path.endsWith("png"))
             {
                 ZoomableImageView photoView = new ZoomableImageView(container.getContext());
-                ImageFetcher.getInstance().displayImage(path, photoView);
+                ImageLoader.getInstance().displayImage(path, photoView);
 
                 photoView.setOnPhotoTapListener(new OnPhotoTapListener()
                                                 {
@@ -85,7 +85,7 @@ public class PhotoViewActivity extends AppCompatActivity
                 ImageView playIcon = new ImageView(container.getContext());
                 playIcon.setImageResource(R.drawable.ic_play);
                 frm.addView(imageView, -1, -1);
-                ImageFetcher.getInstance().displayImage(path, imageView);
+                ImageLoader.getInstance().displayImage(path, imageView);
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -9,15 +9,15 @@ import android.widget.FrameLayout;
 
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sellelix.zoomhdcamera.R;
 
 import ads.AdManager;
 import base.BaseApplication;
 import billing.BillingManager;
 import billing.PurchaseDetails;
-import imageloader.DisplayOptions;
-import imageloader.ImageFetcher;
-import imageloader.LoaderConfiguration;
 import media.MediaRepository;
 
 public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLifecycleCallbacks, BillingManager.BillingHandler {
@@ -120,16 +120,16 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
         loadPurchaseState();
         AudienceNetworkAds.initialize(getApplicationContext());
         interstitialAd = new AdManager(instance);
-        LoaderConfiguration config = new LoaderConfiguration.Builder(this)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(
-                        new DisplayOptions.Builder().cacheInMemory(true)
+                        new DisplayImageOptions.Builder().cacheInMemory(true)
                                 .cacheOnDisk(true)
                                 .showImageOnLoading(R.mipmap.ic_launcher)
                                 .showImageForEmptyUri(R.mipmap.ic_launcher)
                                 .showImageOnFail(R.mipmap.ic_launcher)
                                 .considerExifParams(true).build())
                 .diskCacheSize(50 * 1024 * 1024).build();
-        ImageFetcher.getInstance().init(config);
+        ImageLoader.getInstance().init(config);
         MediaRepository manager = MediaRepository.getInstance();
 
         manager.load();
