@@ -24,7 +24,8 @@ public class Phone {
     public static final String[] ALL = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    /** Cameras with zoom ratios 1x, 2x, 3x and AUTO focus; the given permissions granted. */
+    /** Cameras with zoom ratios 1x, 2x, 3x and AUTO focus, a flash, an accelerometer and a
+     *  magnetometer, the media provider; the given permissions granted. */
     public static MediaStoreProvider setUp(int cameras, String... permissions) {
         ShadowCamera.clearCameraInfo();
         for (int id = 0; id < cameras; id++) {
@@ -38,6 +39,10 @@ public class Phone {
             parameters.set("max-zoom", "2");
             parameters.set("zoom", "0");
             parameters.set("focus-mode-values", "auto,continuous-picture");
+            // ShadowCamera keeps parameters across tests: start each from the same state.
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
+            parameters.remove("focus-areas");
             camera.release();
         }
         Application app = RuntimeEnvironment.getApplication();
