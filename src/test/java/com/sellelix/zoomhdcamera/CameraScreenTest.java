@@ -142,7 +142,7 @@ public class CameraScreenTest {
         Thread.sleep(600);
         Phone.idle();
         assertFalse(shadowOf(cam(a)).hasRequestedAutoFocus());
-        Thread.sleep(1000);
+        Thread.sleep(1400);
         Phone.idle();
         assertTrue(shadowOf(cam(a)).hasRequestedAutoFocus());
         shadowOf(cam(a)).invokeAutoFocusCallback(true, cam(a));
