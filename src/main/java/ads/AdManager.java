@@ -24,7 +24,6 @@ public class AdManager {
 
     public void loadBanner(FrameLayout frame) {
         AdView adView = new AdView(context, bannerPlacementId, AdSize.BANNER_HEIGHT_50);
-        frame.removeAllViews();
         frame.addView(adView);
         adView.loadAd();
     }
