@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import filters.*;
-import helpers.CameraController;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
@@ -37,12 +35,8 @@ public class CameraScreenTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static Camera cam(MainActivity a) {
-        return ((CameraController) ReflectionHelpers.getField(a, "cameraController")).getCamera();
-    }
-
     private static Camera.Parameters par(MainActivity a) {
-        return cam(a).getParameters();
+        return Phone.camera(a).getParameters();
     }
 
     private static View preview(MainActivity a) {
@@ -74,8 +68,8 @@ public class CameraScreenTest {
         Phone.setUp(1, Manifest.permission.CAMERA);
         MainActivity a = start();
         assertEquals("auto", par(a).getFocusMode());
-        assertTrue(shadowOf(cam(a)).isPreviewing());
-        assertSame(((FilterCameraView) preview(a)).getHolder(), shadowOf(cam(a)).getPreviewDisplay());
+        assertTrue(shadowOf(Phone.camera(a)).isPreviewing());
+        assertSame(((FilterCameraView) preview(a)).getHolder(), shadowOf(Phone.camera(a)).getPreviewDisplay());
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         a = start();
         assertEquals(PermissionsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -128,7 +122,7 @@ public class CameraScreenTest {
         assertEquals(View.INVISIBLE, start().findViewById(R.id.btnSwitchCamera).getVisibility());
         Phone.setUp(2, Phone.ALL);
         MainActivity a = start();
-        Camera old = cam(a);
+        Camera old = Phone.camera(a);
         a.findViewById(R.id.btnSwitchCamera).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(old).isReleased());
@@ -141,18 +135,18 @@ public class CameraScreenTest {
         shake(a, 0);
         Thread.sleep(600);
         Phone.idle();
-        assertFalse(shadowOf(cam(a)).hasRequestedAutoFocus());
+        assertFalse(shadowOf(Phone.camera(a)).hasRequestedAutoFocus());
         Thread.sleep(1400);
         Phone.idle();
-        assertTrue(shadowOf(cam(a)).hasRequestedAutoFocus());
-        shadowOf(cam(a)).invokeAutoFocusCallback(true, cam(a));
+        assertTrue(shadowOf(Phone.camera(a)).hasRequestedAutoFocus());
+        shadowOf(Phone.camera(a)).invokeAutoFocusCallback(true, Phone.camera(a));
         View b = a.findViewById(R.id.btnFocus);
         b.performClick();
         assertFalse(b.isSelected());
         shake(a, 5);
         Thread.sleep(1600);
         Phone.idle();
-        assertFalse(shadowOf(cam(a)).hasRequestedAutoFocus());
+        assertFalse(shadowOf(Phone.camera(a)).hasRequestedAutoFocus());
         MotionEvent.PointerCoords pc = new MotionEvent.PointerCoords();
         pc.x = pc.y = 100;
         pc.touchMajor = pc.touchMinor = 40;

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import helpers.CameraController;
 import host.MediaStoreProvider;
 import java.io.File;
 import java.time.Duration;
@@ -19,28 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
     private final MediaRepository list = MediaRepository.getInstance();
 
-    private static File dir() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                RuntimeEnvironment.getApplication().getString(R.string.folder_name));
-    }
-
     private static void run(int ms) {
         for (int t = 0; t < ms; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-    }
-
-    private static Camera camera(MainActivity a) {
-        return ((CameraController) ReflectionHelpers.getField(a, "cameraController")).getCamera();
     }
 
     private static void click(MainActivity a, int id) {
@@ -52,7 +39,7 @@ public class CaptureTest {
     public void photo() {
         MediaStoreProvider store = Phone.setUp(1, Phone.ALL);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Camera cam = camera(a);
+        Camera cam = Phone.camera(a);
         click(a, R.id.btnCapture);
         assertTrue(shadowOf(cam).hasRequestedAutoFocus());
         assertEquals(0, list.getCount());
@@ -61,7 +48,7 @@ public class CaptureTest {
         Phone.idle();
         File f = new File(list.getPath(0));
         assertTrue(f.length() > 0);
-        assertEquals(dir(), f.getParentFile());
+        assertEquals(Phone.folder(), f.getParentFile());
         assertTrue(f.getName(), f.getName().matches("\\d{8}_\\d{6}\\.jpg"));
         assertEquals(2, store.rows.size());
         assertEquals(f.getAbsolutePath(), store.rows.get(0).getAsString("_data"));
@@ -82,7 +69,7 @@ public class CaptureTest {
         View sw = a.findViewById(R.id.btnSwitchCamera);
         rec.performClick();
         assertTrue(rec.isSelected());
-        File[] files = dir().listFiles();
+        File[] files = Phone.folder().listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("\\d{8}_\\d{6}\\.mp4"));
         assertFalse(gal.isEnabled() || sw.isEnabled());
@@ -90,7 +77,7 @@ public class CaptureTest {
         Phone.idle();
         assertEquals("00:00:01", duration.getText().toString());
         click(a, R.id.btnCapture);
-        assertFalse(shadowOf(camera(a)).hasRequestedAutoFocus());
+        assertFalse(shadowOf(Phone.camera(a)).hasRequestedAutoFocus());
         Phone.idle();
         assertTrue(list.getPath(0).endsWith(".jpg"));
         rec.performClick();
@@ -136,7 +123,7 @@ public class CaptureTest {
     @Test
     public void galleryList() throws Exception {
         Phone.setUp(1, Phone.ALL);
-        File d = dir();
+        File d = Phone.folder();
         d.mkdirs();
         String[] names = {"b.jpg", "c.mp4", "a.jpg"};
         for (int i = 0; i < 3; i++) {

@@ -10,13 +10,18 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+
+import helpers.CameraController;
 import host.MediaStoreProvider;
 
 /** The phone's part under Robolectric: cameras, permissions, flash, sensors, location, media provider. */
@@ -61,6 +66,17 @@ public class Phone {
             shadowOf(manager).setProviderEnabled(provider, enabled);
         }
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+    }
+
+    /** The camera MainActivity has open; no view hands it out. */
+    public static Camera camera(MainActivity activity) {
+        return ((CameraController) ReflectionHelpers.getField(activity, "cameraController")).getCamera();
+    }
+
+    /** Pictures/folder_name, where the app keeps its photos and videos. */
+    public static File folder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                RuntimeEnvironment.getApplication().getString(R.string.folder_name));
     }
 
     public static void idle() {
