@@ -73,8 +73,11 @@ public class CaptureTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("\\d{8}_\\d{6}\\.mp4"));
         assertFalse(gal.isEnabled() || sw.isEnabled());
-        Thread.sleep(1500);
-        Phone.idle();
+        // The first tick comes a second after the start, on the timer's thread.
+        for (int i = 0; i < 60 && duration.getText().toString().equals("00:00:00"); i++) {
+            Thread.sleep(50);
+            Phone.idle();
+        }
         assertEquals("00:00:01", duration.getText().toString());
         click(a, R.id.btnCapture);
         assertFalse(shadowOf(Phone.camera(a)).hasRequestedAutoFocus());

@@ -14,17 +14,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import media.MediaRepository;
@@ -34,6 +38,7 @@ import zoom.ZoomableImageView;
 public class GalleryTest {
     private static final String AUTH = "com.sellelix.zoomhdcamera.provider";
     private final MediaRepository repo = MediaRepository.getInstance();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -43,6 +48,20 @@ public class GalleryTest {
         Field c = FileProvider.class.getDeclaredField("sCache");
         c.setAccessible(true);
         ((Map<?, ?>) c.get(null)).clear();
+    }
+
+    // Closes the screens, so that an image the loader ends late finds no window of this test in the next.
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> c, Intent i) {
+        ActivityController<T> a = Robolectric.buildActivity(c, i).setup();
+        opened.add(a);
+        return a.get();
     }
 
     // Newest first.
@@ -65,7 +84,7 @@ public class GalleryTest {
 
     private PhotoViewActivity viewer(int pos) {
         Intent i = new Intent().putExtra("pos", pos);
-        return Robolectric.buildActivity(PhotoViewActivity.class, i).setup().get();
+        return open(PhotoViewActivity.class, i);
     }
 
     private static String text(View v) {
@@ -94,15 +113,15 @@ public class GalleryTest {
 
     @Test
     public void galleryOpensGridAndViewer() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.imgGallery).performClick();
-        GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, next(main, GalleryActivity.class)).setup().get();
+        GalleryActivity g = open(GalleryActivity.class, next(main, GalleryActivity.class));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(0, ((GridView) g.findViewById(R.id.gridView)).getAdapter().getCount());
         media("a.jpg", "b.mp4", "c.jpg");
         main.findViewById(R.id.imgGallery).performClick();
         assertEquals(0, next(main, PhotoViewActivity.class).getIntExtra("pos", -1));
-        g = Robolectric.buildActivity(GalleryActivity.class, next(main, GalleryActivity.class)).setup().get();
+        g = open(GalleryActivity.class, next(main, GalleryActivity.class));
         GridView grid = g.findViewById(R.id.gridView);
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(2), 2, 2);
