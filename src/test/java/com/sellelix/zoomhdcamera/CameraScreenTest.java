@@ -123,9 +123,11 @@ public class CameraScreenTest {
         Phone.setUp(2, Phone.ALL);
         MainActivity a = start();
         Camera old = Phone.camera(a);
+        a.findViewById(R.id.btnCloudy).performClick();
         a.findViewById(R.id.btnSwitchCamera).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(old).isReleased());
+        assertEquals("cloudy-daylight", par(a).getWhiteBalance());
     }
 
     @Test
@@ -172,6 +174,11 @@ public class CameraScreenTest {
                 assertEquals(i == j, a.findViewById(ids[j]).isSelected());
             }
         }
+        a.findViewById(ids[4]).performClick();
+        a.findViewById(R.id.btnFlash).performClick();
+        a.findViewById(R.id.btnFlash).performClick();
+        assertEquals("cloudy-daylight", par(a).getWhiteBalance());
+        assertTrue(a.findViewById(ids[4]).isSelected());
     }
 
     @Test
