@@ -95,8 +95,11 @@ public class CompassHelper implements SensorEventListener {
         }
         float[] r = new float[9];
         if (hasGravity && hasGeomagnetic && SensorManager.getRotationMatrix(r, null, gravity, geomagnetic)) {
+            // Azimuth of the back camera's view (the device's -z axis), as when the phone is held up.
+            float[] camera = new float[9];
+            SensorManager.remapCoordinateSystem(r, SensorManager.AXIS_X, SensorManager.AXIS_Z, camera);
             float[] orientation = new float[3];
-            SensorManager.getOrientation(r, orientation);
+            SensorManager.getOrientation(camera, orientation);
             heading = ((float) Math.toDegrees(orientation[0]) + 360) % 360;
             updateViews();
         }

@@ -37,9 +37,10 @@ public class CompassSunMoonTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static void heading(float mx, float my) {
+    // The phone held upright, as a camera: gravity along y; the field's horizontal part in x and z.
+    private static void heading(float mx, float mz) {
         SensorManager sm = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
-        float[][] v = {{0, 0, 9.81f}, {mx, my, -40}};
+        float[][] v = {{0, 9.81f, 0}, {mx, -40, mz}};
         for (int i = 0; i < 2; i++) {
             Sensor s = sm.getDefaultSensor(i == 0 ? Sensor.TYPE_ACCELEROMETER : Sensor.TYPE_MAGNETIC_FIELD);
             shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(s, v[i]).build());
@@ -64,7 +65,7 @@ public class CompassSunMoonTest {
         MainActivity a = start(true, Manifest.permission.CAMERA);
         View dial = a.findViewById(R.id.imgCompass), group = a.findViewById(R.id.layCompass);
         View b = a.findViewById(R.id.btnCompass);
-        heading(0, 20);
+        heading(0, -20);
         assertEquals("0\u00B0N", text(a, R.id.txtHeading) + text(a, R.id.txtHeadingSymbols));
         heading(-20, 0);
         assertEquals("90\u00B0E", text(a, R.id.txtHeading) + text(a, R.id.txtHeadingSymbols));
