@@ -23,6 +23,7 @@ import media.MediaRepository;
 public class GalleryActivity extends AppCompatActivity {
     private GridView gridView;
     private BaseAdapter adapter;
+    private int selection = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,13 +78,19 @@ public class GalleryActivity extends AppCompatActivity {
             MediaRepository.getInstance().load();
         }
         adapter.notifyDataSetChanged();
+        // Selected once the change is laid out: the change itself puts the grid back at its old first row.
+        if (selection >= 0) {
+            final int position = selection;
+            gridView.post(() -> gridView.setSelection(position));
+            selection = -1;
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
-            gridView.setSelection(data.getIntExtra("newPosition", 0));
+            selection = data.getIntExtra("newPosition", 0);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 import org.junit.After;
 import org.junit.Before;
@@ -131,25 +132,37 @@ public class GalleryTest {
 
     @Test
     public void viewerBrowsesTogglesBarsAndGoesBack() throws Exception {
-        media("a.jpg", "b.mp4", "c.jpg");
+        String[] n = new String[21];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = i == 1 ? "b.mp4" : i + ".jpg";
+        }
+        media(n);
         PhotoViewActivity a = viewer(0);
         ViewPager vp = a.findViewById(R.id.viewPager);
         View bar = a.findViewById(R.id.layBar), bottom = a.findViewById(R.id.bottomBar);
-        assertEquals("1/3", text(a.findViewById(R.id.txtTitle)));
+        assertEquals("1/21", text(a.findViewById(R.id.txtTitle)));
         assertTrue(vp.getChildAt(0) instanceof ZoomableImageView);
         assertSame(vp.getChildAt(1), vp.findViewWithTag(repo.getPath(1)).getParent());
         vp.setCurrentItem(1);
-        assertEquals("2/3", text(a.findViewById(R.id.txtTitle)));
+        assertEquals("2/21", text(a.findViewById(R.id.txtTitle)));
         tap(vp.getChildAt(0));
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.GONE, bottom.getVisibility());
         tap(vp.getChildAt(0));
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.VISIBLE, bottom.getVisibility());
+        vp.setCurrentItem(3);
         a.findViewById(R.id.btnBack).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("newPosition", -1));
+        // The grid, tapped (touch mode) and back from the viewer, shows the item last viewed.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ActivityController<GalleryActivity> g = Robolectric.buildActivity(GalleryActivity.class).setup().pause();
+        opened.add(g);
+        g.get().onActivityResult(1, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        g.resume();
+        Phone.idle();
+        assertEquals(3, ((GridView) g.get().findViewById(R.id.gridView)).getFirstVisiblePosition());
     }
 
     @Test
