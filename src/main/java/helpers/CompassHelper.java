@@ -24,6 +24,9 @@ public class CompassHelper implements SensorEventListener {
     private final SensorManager sensorManager;
     private final float[] gravity = new float[3];
     private final float[] geomagnetic = new float[3];
+    private final float[] rotation = new float[9];
+    private final float[] camera = new float[9];
+    private final float[] orientation = new float[3];
     private boolean hasGravity;
     private boolean hasGeomagnetic;
     private float heading;
@@ -93,12 +96,9 @@ public class CompassHelper implements SensorEventListener {
             System.arraycopy(event.values, 0, geomagnetic, 0, 3);
             hasGeomagnetic = true;
         }
-        float[] r = new float[9];
-        if (hasGravity && hasGeomagnetic && SensorManager.getRotationMatrix(r, null, gravity, geomagnetic)) {
+        if (hasGravity && hasGeomagnetic && SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
             // Azimuth of the back camera's view (the device's -z axis), as when the phone is held up.
-            float[] camera = new float[9];
-            SensorManager.remapCoordinateSystem(r, SensorManager.AXIS_X, SensorManager.AXIS_Z, camera);
-            float[] orientation = new float[3];
+            SensorManager.remapCoordinateSystem(rotation, SensorManager.AXIS_X, SensorManager.AXIS_Z, camera);
             SensorManager.getOrientation(camera, orientation);
             heading = ((float) Math.toDegrees(orientation[0]) + 360) % 360;
             updateViews();
