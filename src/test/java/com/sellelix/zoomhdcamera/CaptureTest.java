@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,7 +60,8 @@ public class CaptureTest {
         assertEquals(0, anim.getAlpha(), 0);
     }
 
-    // Video: buttons locked, duration runs, a photo meanwhile skips autofocus; a second click stops.
+    // Video: buttons locked, duration runs, a photo meanwhile skips autofocus; a second click stops
+    // and registers it as a video.
     @Test
     public void video() throws Exception {
         Phone.setUp(1, Phone.ALL);
@@ -85,6 +87,8 @@ public class CaptureTest {
         assertTrue(list.getPath(0).endsWith(".jpg"));
         rec.performClick();
         assertEquals(files[0].getAbsolutePath(), list.getPath(0));
+        var ins = shadowOf(a.getContentResolver()).getInsertStatements();
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ins.get(ins.size() - 1).getUri());
         assertFalse(rec.isSelected());
         assertTrue(gal.isEnabled() && sw.isEnabled());
         assertEquals("00:00:00", duration.getText().toString());
