@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -113,6 +114,7 @@ public class PhotoViewActivity extends AppCompatActivity
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(PhotoViewActivity.this, "No app can play this video.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
