@@ -85,7 +85,7 @@ public class PhotoViewActivity extends AppCompatActivity
                 ImageView imageView = new ImageView(container.getContext());
                 ImageView playIcon = new ImageView(container.getContext());
                 playIcon.setImageResource(R.drawable.ic_play);
-                frm.addView(imageView, -1, -1);
+                frm.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 ImageLoader.getInstance().displayImage(path, imageView);
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
