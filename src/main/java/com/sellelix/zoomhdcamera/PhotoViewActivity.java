@@ -104,12 +104,12 @@ public class PhotoViewActivity extends AppCompatActivity
                         try
                         {
                             Uri videoURI = FileProvider.getUriForFile(PhotoViewActivity.this, "com.sellelix.zoomhdcamera.provider", new File((String) v.getTag()));
-                            Intent intentUrl = new Intent(Intent.ACTION_VIEW, videoURI);
+                            Intent playIntent = new Intent(Intent.ACTION_VIEW, videoURI);
 
-                            intentUrl.setDataAndType(videoURI, "video/*");
-                            intentUrl.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            playIntent.setDataAndType(videoURI, "video/*");
+                            playIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                            startActivity(intentUrl);
+                            startActivity(playIntent);
                         }
                         catch (Exception e)
                         {
@@ -205,21 +205,21 @@ public class PhotoViewActivity extends AppCompatActivity
         hideBars();
         String file = MediaRepository.getInstance().getPath(viewPager.getCurrentItem());
 
-        Uri imageUri = FileProvider.getUriForFile(this, "com.sellelix.zoomhdcamera.provider", new File(file));
+        Uri fileUri = FileProvider.getUriForFile(this, "com.sellelix.zoomhdcamera.provider", new File(file));
         String title;
         Intent shareIntent;
         if (file.endsWith("jpg") || file.endsWith("png"))
         {
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             title = "Share Image";
         }
         else
         {
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             title = "Share Video";
         }
         startActivity(Intent.createChooser(shareIntent, title));

@@ -33,7 +33,7 @@ public class StartTest {
     @Before
     public void setUp() {
         Phone.setUp(1);
-        Pasa_N_Ac.interstitialAd = new AdManager(app) {
+        Pasa_N_Ac.adManager = new AdManager(app) {
             @Override
             public void loadInterstitial() {
                 asked++;

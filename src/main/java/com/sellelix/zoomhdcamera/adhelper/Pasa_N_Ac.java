@@ -28,7 +28,7 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
     String logTag = "Logerror";
     static boolean inForeground;
     private static Pasa_N_Ac instance;
-    public static AdManager interstitialAd;
+    public static AdManager adManager;
 
     public static void loadPurchaseState() {
         adsDisabled = instance.getSharedPreferences("HayYaNahe", 0).getBoolean("value", false);
@@ -119,7 +119,7 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
         registerActivityLifecycleCallbacks(this);
         loadPurchaseState();
         AudienceNetworkAds.initialize(getApplicationContext());
-        interstitialAd = new AdManager(instance);
+        adManager = new AdManager(instance);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(
                         new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -142,7 +142,7 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
         if (adsDisabled) {
             return;
         }
-        interstitialAd.loadBanner(fl);
+        adManager.loadBanner(fl);
 
     }
 
@@ -151,10 +151,10 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
             return;
         }
 
-        if (interstitialAd.getInterstitialAd() != null && interstitialAd.getInterstitialAd().isAdLoaded()) {
-            interstitialAd.getInterstitialAd().show();
+        if (adManager.getInterstitialAd() != null && adManager.getInterstitialAd().isAdLoaded()) {
+            adManager.getInterstitialAd().show();
         } else {
-            interstitialAd.loadInterstitial();
+            adManager.loadInterstitial();
         }
     }
 }
