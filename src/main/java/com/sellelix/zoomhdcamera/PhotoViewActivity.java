@@ -154,10 +154,9 @@ public class PhotoViewActivity extends AppCompatActivity
             typename = "photo";
         else
             typename = "video";
-        final String finalTypename = typename;
         new AlertDialog.Builder(this)
-                .setTitle("Delete " + finalTypename)
-                .setMessage("Are you sure you want to delete this " + finalTypename + "?")
+                .setTitle("Delete " + typename)
+                .setMessage("Are you sure you want to delete this " + typename + "?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener()
                 {
                     @Override

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,8 +35,8 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        ((TextView) dialogView.findViewById(R.id.btn_positive)).setOnClickListener(view -> exitApp(dialog, view));
-        ((TextView) dialogView.findViewById(R.id.btn_negative)).setOnClickListener(view -> dismissAndShowAd(dialog, view));
+        dialogView.findViewById(R.id.btn_positive).setOnClickListener(view -> exitApp(dialog, view));
+        dialogView.findViewById(R.id.btn_negative).setOnClickListener(view -> dismissAndShowAd(dialog, view));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -64,7 +63,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
 
         if (v.getId() == R.id.icon) {
-            Intent intent = null;
+            Intent intent;
             int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (result == PackageManager.PERMISSION_GRANTED) {
                 intent = new Intent(this, MainActivity.class);
@@ -87,7 +86,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_splasha);
         FrameLayout fbbanner = findViewById(R.id.fbbanner);
         Pasa_N_Ac.loadBanner(fbbanner);
-        iconButton = (Button) findViewById(R.id.icon);
+        iconButton = findViewById(R.id.icon);
         dialogView = getLayoutInflater().inflate(R.layout.alertdiloglayoutpremium, null);
         nativeAdsLayout = dialogView.findViewById(R.id.nativeads);
 

@@ -130,9 +130,7 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
                                 .considerExifParams(true).build())
                 .diskCacheSize(50 * 1024 * 1024).build();
         ImageLoader.getInstance().init(config);
-        MediaRepository manager = MediaRepository.getInstance();
-
-        manager.load();
+        MediaRepository.getInstance().load();
         registerActivityLifecycleCallbacks(this);
 
     }
